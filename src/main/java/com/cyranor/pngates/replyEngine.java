@@ -1,0 +1,4 @@
+package com.cyranor.pngates;
+
+public class replyEngine {
+}
