@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -65,6 +66,9 @@ public class NewTopic extends AppCompatActivity {
     }
 
     public void sendTopic(View view) {
+        // No topic id: the server starts a new topic from the text
+        EditText topicText = (EditText) findViewById(R.id.topicText);
+        pushTopic(getIntent().getStringExtra("uid"), "", topicText.getText().toString());
     }
 
     /**

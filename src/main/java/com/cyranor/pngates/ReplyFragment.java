@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,20 @@ public class ReplyFragment extends Fragment {
         sendImage = (ImageView) v.findViewById(R.id.imageView11);
         eValue = "0";
         fStatus = "";
+        replyMsg.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                eValue = replyMsg.getText().toString().trim().length() > 0 ? "valid" : "0";
+            }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        sendImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                sendComment(view);
+            }
+        });
         // setup recycler view
         rRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(getActivity());

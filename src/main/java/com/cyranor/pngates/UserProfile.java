@@ -196,6 +196,10 @@ public class UserProfile extends AppCompatActivity {
             //show the follow box on other users' profiles
             if(!(controller.isLoggedName()).equals(uid)){
                 followBox.setVisibility(View.VISIBLE);
+            }else{
+                //own profile: the edit action opens EditProfile
+                editer = "1";
+                editIMG.setVisibility(View.VISIBLE);
             }
 
             if("1".equals(follow_status)){

@@ -11,6 +11,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     // Declare the number of ViewPager pages
     int NumbOfTabs;
     CharSequence Titles [];
+    // The Updates tab that TabHome prepared, holding the user name in its arguments
+    Fragment tab2;
 
     public ViewPagerAdapter(FragmentManager fm , CharSequence mTitles[], int mNumbOfTabsumb) {
         super(fm);
@@ -27,6 +29,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             f = new Tab1();
         }else{
             Tab2 t2 = new Tab2();
+            t2.setArguments(tab2.getArguments());
             f = t2;
 
         }
