@@ -70,6 +70,16 @@ public abstract class AppTest {
         new DBController(RuntimeEnvironment.getApplication()).insertUser(user);
     }
 
+    /** The row of a list that shows this text. */
+    static View row(ViewGroup list, String text) {
+        View row = findText(list, text);
+        assertNotNull(text, row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Finds a text view showing exactly this text, or null. */
     static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

@@ -37,16 +37,6 @@ public class TabsTest extends AppTest {
         throw new AssertionError(tab.getSimpleName() + " is not shown");
     }
 
-    static View row(RecyclerView list, String title) {
-        TextView text = findText(list, title);
-        assertNotNull(title, text);
-        View row = text;
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     @Test
     public void tabsSwitchAndButtonsAndMenuOpenScreens() {
         logIn("demo_user");
