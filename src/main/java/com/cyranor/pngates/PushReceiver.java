@@ -32,14 +32,14 @@ public class PushReceiver extends BroadcastReceiver {
         }
         Intent resultIntent = new Intent(context, TabHome.class);
         resultIntent.putExtra("ntype", notiType);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so tapping any earlier one opens TabHome with the latest ntype.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
+        int notifyID = NotificationID.getID();
+        // The notification's id as request code gives each notification its own PendingIntent,
+        // so tapping an earlier one opens TabHome with its own ntype.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notifyID,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int notifyID = NotificationID.getID();
         int defaults = 0;
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle("ProjectNaija")

@@ -70,10 +70,10 @@ public abstract class AppTest {
         new DBController(RuntimeEnvironment.getApplication()).insertUser(user);
     }
 
-    /** The row of a list that shows this text. */
+    /** The row of a list that shows this text, once it is shown. */
     static View row(ViewGroup list, String text) {
+        waitFor(() -> findText(list, text) != null);
         View row = findText(list, text);
-        assertNotNull(text, row);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }

@@ -1,6 +1,7 @@
 package com.cyranor.pngates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,23 +66,25 @@ public class TabsTest extends AppTest {
         opened(SearchForm.class);
         shadowOf(home).clickMenuItem(R.id.action_cat);
         assertEquals("This feature is coming soon", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        assertFalse(home.isFinishing());
     }
 
     @Test
     public void homeTabListsTopicsAndOpensOne() {
         logIn("demo_user");
         RecyclerView list = list(start(TabHome.class), Tab1.class);
-        View sports = row(list, "Who will win the league?");
-        assertEquals(R.drawable.three, shadowOf(((ImageView) sports.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.topic_icont, shadowOf(((ImageView) row(list, "Market prices this week")
-                .findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
-        assertTrue(((TextView) sports.findViewById(R.id.rpTV)).getText().toString().endsWith(" replies"));
-        // Newest first: the market topic (tid 4) is above the sports one (tid 2)
-        assertTrue(list.indexOfChild(row(list, "Market prices this week")) < list.indexOfChild(sports));
-        sports.performClick();
+        View phones = row(list, "Best phones this year");
+        View market = row(list, "Market prices this week");
+        assertEquals(R.drawable.four, shadowOf(((ImageView) phones.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.topic_icont, shadowOf(((ImageView) market.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertTrue(((TextView) phones.findViewById(R.id.rpTV)).getText().toString().endsWith(" replies"));
+        // Newest first: the market topic (tid 4) is above the phones one (tid 3)
+        assertTrue(list.indexOfChild(market) < list.indexOfChild(phones));
+        phones.performClick();
         Intent topic = opened(viewTopic.class);
-        assertEquals("2", topic.getStringExtra("tid"));
-        assertEquals("Who will win the league?", topic.getStringExtra("tn"));
+        assertEquals("3", topic.getStringExtra("tid"));
+        assertEquals("Best phones this year", topic.getStringExtra("tn"));
     }
 
     @Test
@@ -118,8 +122,9 @@ public class TabsTest extends AppTest {
         assertEquals("ProjectNaija", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("ada replied", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("PN notification", shown.get(1).extras.getString(Notification.EXTRA_TEXT));
-        Intent tap = shadowOf(shown.get(1).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(TabHome.class.getName(), tap.getComponent().getClassName());
-        assertEquals("home", tap.getStringExtra("ntype"));
+        assertEquals("update", tap.getStringExtra("ntype"));
+        assertEquals("home", shadowOf(shown.get(1).contentIntent).getSavedIntent().getStringExtra("ntype"));
     }
 }
