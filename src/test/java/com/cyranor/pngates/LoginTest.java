@@ -75,6 +75,10 @@ public class LoginTest extends AppTest {
         AppLogin login = start(AppLogin.class);
         WebView web = (WebView) login.findViewById(R.id.web_login);
         assertEquals("https://www.forum.example/m/app_auth.php", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertTrue(login.prgDialog.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(login.prgDialog.isShowing());
 
         // The user signs in on the page; its script calls the app's JavaScript interface
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
