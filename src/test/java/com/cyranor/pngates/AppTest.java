@@ -12,20 +12,54 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.junit.Before;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: starting screens as the app does, and waiting for the forum stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = AppTest.KeptResponseHandler.class)
 public abstract class AppTest {
     static final String DEMO_KEY = "demo-key-1234";
+
+    /**
+     * loopj 1.4.4 reaches a request's callback only through a WeakReference from its main-thread
+     * Handler, so a garbage collection while the answer waits in the paused main looper drops the
+     * callback. The tests hold every callback until the next test starts.
+     */
+    @Implements(AsyncHttpResponseHandler.class)
+    public static class KeptResponseHandler {
+        static final List<KeptResponseHandler> kept = new ArrayList<>();
+        @RealObject AsyncHttpResponseHandler callback;
+
+        public KeptResponseHandler() {
+            synchronized (kept) {
+                kept.add(this);
+            }
+        }
+    }
+
+    @Before
+    public void forgetCallbacks() {
+        synchronized (KeptResponseHandler.kept) {
+            KeptResponseHandler.kept.clear();
+        }
+    }
 
     /** Loops the main looper until the condition holds, as the app's requests answer through it. */
     static void waitFor(Callable<Boolean> condition) {
