@@ -34,9 +34,12 @@ public class AppLogin extends AppCompatActivity implements AdvancedWebView.Liste
 
     @Override
     public void onPageStarted(String url, Bitmap favicon){
-        prgDialog = new ProgressDialog(this);
-        prgDialog.setMessage("Please wait...");
-        prgDialog.setCancelable(false);
+        // One dialog serves every page load and redirect
+        if (prgDialog == null) {
+            prgDialog = new ProgressDialog(this);
+            prgDialog.setMessage("Please wait...");
+            prgDialog.setCancelable(false);
+        }
         prgDialog.show();
     }
 
@@ -60,6 +63,16 @@ public class AppLogin extends AppCompatActivity implements AdvancedWebView.Liste
     public void onExternalPageRequest(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog is only hidden between pages; its window goes with the screen
+        if (prgDialog != null) {
+            prgDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

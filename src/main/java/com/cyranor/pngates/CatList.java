@@ -48,6 +48,14 @@ public class CatList extends AppCompatActivity {
         prgDialog.setCancelable(false);
         syncMarked();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog is only hidden; its window goes with the screen
+        prgDialog.dismiss();
+        super.onDestroy();
+    }
+
     static ArrayList<String> resultRow;
 
     public void syncMarked() {
@@ -59,7 +67,7 @@ public class CatList extends AppCompatActivity {
         prgDialog.show();
         String remoteDomain = "forum.example";
         // Fetch the forum categories
-        client.post("http://"+remoteDomain+"/gates.php?page=cat", params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page=cat", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -112,6 +120,8 @@ public class CatList extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answer that can't be read would leave the list empty without a word
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
 
     }

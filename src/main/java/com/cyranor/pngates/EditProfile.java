@@ -50,7 +50,7 @@ public class EditProfile extends AppCompatActivity {
         params.put("sex", sexET.getText().toString());
         params.put("dob", dobET.getText().toString());
         params.put("location", locationET.getText().toString());
-        client.post("http://forum.example/gates.php?page=editp", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=editp", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 String delivery = null;

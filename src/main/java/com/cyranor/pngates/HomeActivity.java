@@ -49,6 +49,14 @@ public class HomeActivity extends AppCompatActivity {
         prgDialog.setCancelable(false);
         syncMarked();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog is only hidden; its window goes with the screen
+        prgDialog.dismiss();
+        super.onDestroy();
+    }
+
     static ArrayList<String> resultRow;
 
     public void syncMarked() {
@@ -60,7 +68,7 @@ public class HomeActivity extends AppCompatActivity {
         prgDialog.show();
         String remoteDomain = "forum.example";
         // Fetch the home topic list
-        client.post("http://"+remoteDomain+"/gates.php?page=home", params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page=home", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -114,6 +122,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answer that can't be read would leave the list empty without a word
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -82,6 +82,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The login dialog is only hidden; its window goes with the screen
+        if (prgDialog != null) {
+            prgDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Login from the button: the key comes from the text field, then the device is registered and
      * the key is sent. prgDialog can be created after execute() because onPostExecute runs later
@@ -146,8 +155,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String token) {
-            // If the activity is finishing, the dialog is left alone and no login is attempted.
-            if (!isFinishing()) {
+            // If the activity is finishing, or was destroyed (as when the device turned), the dialog
+            // is left alone and no login is attempted.
+            if (!isFinishing() && !isDestroyed()) {
                 mLoading.dismiss();
                 // Assigned even when registration failed, but pushLogin only runs when err is not
                 // set.

@@ -101,6 +101,13 @@ public class ReplyActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog is only hidden; its window goes with the screen
+        prgDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void sendComment(View v){
         if("valid".equals(eValue)) {
             Reply rresultRow = new Reply();
@@ -158,7 +165,7 @@ public class ReplyActivity extends AppCompatActivity {
         params.put("id", tid);
         params.put("uid",username);
         prgDialog.show();
-        client.post("http://forum.example/gates.php?page=treply", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=treply", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 prgDialog.hide();
@@ -331,7 +338,7 @@ public class ReplyActivity extends AppCompatActivity {
         {
             pageValue = "followp";
         }
-        client.post("http://"+remoteDomain+"/gates.php?page="+pageValue, params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page="+pageValue, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response){
                 String delivery = null;

@@ -61,6 +61,13 @@ public class ReplyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The loading dialog is only hidden; its window goes with the screen
+        prgDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // set layout
@@ -105,10 +112,14 @@ public class ReplyFragment extends Fragment {
         params.put("id", tid);
         params.put("uid",username);
         prgDialog.show();
-        client.post("http://forum.example/gates.php?page=treply", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=treply", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 prgDialog.hide();
+                // The fragment may have left its activity before the answer came
+                if (getActivity() == null) {
+                    return;
+                }
                 replyAdapter = new ReplyRecyclerAdapter(getActivity(), replyItemList);
                 rRecyclerView.setAdapter(replyAdapter);
                 updateReply(response);
@@ -118,6 +129,9 @@ public class ReplyFragment extends Fragment {
             public void onFailure(int statusCode, Throwable error,
                                   String content) {
                 prgDialog.hide();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == 404) {
                     Toast.makeText(getActivity(),
                             "Requested resource not found", Toast.LENGTH_LONG)
@@ -161,6 +175,8 @@ public class ReplyFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answer that can't be read would leave the list empty without a word
+            Toast.makeText(getActivity(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -199,9 +215,13 @@ public class ReplyFragment extends Fragment {
         {
             pageValue = "followp";
         }
-        client.post("http://"+remoteDomain+"/gates.php?page="+pageValue, params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page="+pageValue, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response){
+                // The fragment may have left its activity before the answer came
+                if (getActivity() == null) {
+                    return;
+                }
                 String delivery = null;
                 try {
                     JSONArray arr = new JSONArray(response);
@@ -222,6 +242,9 @@ public class ReplyFragment extends Fragment {
             public void onFailure(int statusCode, Throwable error,
                                   String content) {
                 prgDialog.hide();
+                if (getActivity() == null) {
+                    return;
+                }
                 if ( statusCode == 404) {
                     Toast.makeText(getActivity(),
                             "Requested resource not found", Toast.LENGTH_LONG)

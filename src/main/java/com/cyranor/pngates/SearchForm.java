@@ -54,7 +54,7 @@ public class SearchForm extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("s_type", sType);
         params.put("s_keyword", keyword);
-        client.post("http://forum.example/gates.php?page=search", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=search", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 searchItemList.clear();

@@ -44,7 +44,7 @@ public class Tab1 extends Fragment {
     public void getHome() {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        client.post("http://forum.example/gates.php?page=home", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=home", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 homeItemList.clear();

@@ -45,7 +45,7 @@ public class Tab2 extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("uid", username);
-        client.post("http://forum.example/gates.php?page=updates", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=updates", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 updateItemList.clear();

@@ -33,10 +33,10 @@ public class UpdateRecyclerAdapter extends RecyclerView.Adapter<UpdateListRowHol
 		UFeedItem feedItem = updateItemList.get(i);
 
         switch(feedItem.getUpdateType()){
-            case "1":
+            case "np":
                 updateListRowHolder.updateIcon.setImageResource(R.drawable.one);
             break;
-            case "2":
+            case "nrp":
                 updateListRowHolder.updateIcon.setImageResource(R.drawable.two);
             break;
 

@@ -87,6 +87,13 @@ public class UserProfile extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog is only hidden; its window goes with the screen
+        prgDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void editFollowU(View v){
         if("1".equals(editer)) {
             Intent i = new Intent(this, EditProfile.class);
@@ -125,7 +132,7 @@ public class UserProfile extends AppCompatActivity {
 
         prgDialog.show(); //show loding dialog
 
-        client.post("http://"+remoteDomain+"/gates.php?page=profile", params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page=profile", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
 
@@ -211,6 +218,8 @@ public class UserProfile extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // An answer that can't be read would leave the profile empty without a word
+            Toast.makeText(getApplicationContext(), "Something went wrong at server end", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -258,7 +267,7 @@ public class UserProfile extends AppCompatActivity {
 
         String remoteDomain="forum.example";
 
-        client.post("http://"+remoteDomain+"/gates.php?page=likeu", params, new AsyncHttpResponseHandler() {
+        client.post("https://"+remoteDomain+"/gates.php?page=likeu", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
 

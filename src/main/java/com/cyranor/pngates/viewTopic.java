@@ -43,7 +43,7 @@ public class viewTopic extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("tid", tid);
-        client.post("http://forum.example/gates.php?page=topic", params, new AsyncHttpResponseHandler() {
+        client.post("https://forum.example/gates.php?page=topic", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
@@ -40,17 +41,24 @@ public abstract class AppTest {
     /**
      * loopj 1.4.4 reaches a request's callback only through a WeakReference from its main-thread
      * Handler, so a garbage collection while the answer waits in the paused main looper drops the
-     * callback. The tests hold every callback until the next test starts.
+     * callback. The tests hold every callback until the next test starts, and count the answers
+     * that reached their callbacks.
      */
     @Implements(AsyncHttpResponseHandler.class)
     public static class KeptResponseHandler {
         static final List<KeptResponseHandler> kept = new ArrayList<>();
+        static int answered;
         @RealObject AsyncHttpResponseHandler callback;
 
         public KeptResponseHandler() {
             synchronized (kept) {
                 kept.add(this);
             }
+        }
+
+        @Implementation
+        public void onFinish() {
+            answered++;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -18,12 +19,17 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -52,6 +58,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void loginGoesOnOnlyOnTheTurnedScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = screen.get();
+        ((EditText) old.findViewById(R.id.editText)).setText(DEMO_KEY);
+        findText(old.getWindow().getDecorView(), "Login").performClick();
+        // The device turns while it registers; the registrations finish in turn
+        screen.recreate();
+        findText(screen.get().getWindow().getDecorView(), "Login").performClick();
+        waitForToast("Login Successful!");
+        assertFalse(ShadowDialog.getShownDialogs().contains(old.prgDialog));
+        opened(TabHome.class);
+    }
+
+    @Test
     public void wrongKeyIsRefusedAndStoresNothing() {
         MainActivity main = start(MainActivity.class);
         ((EditText) main.findViewById(R.id.editText)).setText("not-a-key");
@@ -72,13 +92,17 @@ public class LoginTest extends AppTest {
 
     @Test
     public void webLoginPageHandsItsKeyToTheApp() throws Exception {
-        AppLogin login = start(AppLogin.class);
+        ActivityController<AppLogin> screen = Robolectric.buildActivity(AppLogin.class).setup();
+        AppLogin login = screen.get();
         WebView web = (WebView) login.findViewById(R.id.web_login);
         assertEquals("https://www.forum.example/m/app_auth.php", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         assertTrue(login.prgDialog.isShowing());
+        // A redirect starts the page again before it finished
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(login.prgDialog.isShowing());
+        List<Dialog> pageDialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
 
         // The user signs in on the page; its script calls the app's JavaScript interface
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
@@ -100,6 +124,12 @@ public class LoginTest extends AppTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.forum.example/m/x"));
+
+        // Closing the screen leaves none of its dialog windows behind
+        screen.pause().stop().destroy();
+        for (Dialog dialog : pageDialogs) {
+            assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+        }
     }
 
     @Test

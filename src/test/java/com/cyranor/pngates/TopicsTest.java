@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TopicsTest extends AppTest {
 
@@ -140,6 +141,40 @@ public class TopicsTest extends AppTest {
         send.performClick();
         assertEquals("nofollow", fragment.fStatus);
         assertEquals(R.drawable.ic_action_social_notifications, shadowOf(((ImageView) send).getDrawable()).getCreatedFromResId());
+    }
+
+    static ReplyFragment openFragment(ActivityController<FragmentActivity> host) {
+        ReplyFragment fragment = new ReplyFragment();
+        host.setup().get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void replyFragmentClosedBeforeItsAnswersDropsThem() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        View send = openFragment(host).getView().findViewById(R.id.imageView11);
+        RecyclerView list = (RecyclerView) host.get().findViewById(R.id.recycler_view);
+        waitFor(() -> findText(list, "Hello all!") != null);
+        ((EditText) host.get().findViewById(R.id.editText2)).setText("Leaving now");
+        send.performClick();
+        send.performClick();
+        send.performClick();
+        int answered = KeptResponseHandler.answered;
+        host.pause().stop().destroy();
+        waitFor(() -> KeptResponseHandler.answered == answered + 2);
+
+        // Opened and closed at once: the list, which says the topic is followed, comes after
+        ActivityController<FragmentActivity> closed = Robolectric.buildActivity(FragmentActivity.class);
+        openFragment(closed);
+        closed.pause().stop().destroy();
+        waitFor(() -> KeptResponseHandler.answered == answered + 3);
+
+        ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class);
+        ReplyFragment shown = openFragment(again);
+        // The follow sent before leaving took; unfollow again
+        waitFor(() -> "follow".equals(shown.fStatus));
+        shown.getView().findViewById(R.id.imageView11).performClick();
+        waitFor(() -> KeptResponseHandler.answered == answered + 5);
     }
 
     @Test
