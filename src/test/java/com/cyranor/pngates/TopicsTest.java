@@ -123,9 +123,7 @@ public class TopicsTest extends AppTest {
 
     @Test
     public void replyFragmentListsTopicOneAndSendsAndFollows() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ReplyFragment fragment = new ReplyFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ReplyFragment fragment = openFragment(Robolectric.buildActivity(FragmentActivity.class));
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
         waitFor(() -> findText(list, "Hello all!") != null);
         String text = "Hello from the fragment " + System.nanoTime();
