@@ -58,7 +58,7 @@ public class Tab2 extends Fragment {
                         item.setUpdateTitle(obj.get("title").toString());
                         item.setUpdateType(obj.get("type").toString());
                         item.setUpdatePID(obj.get("pid").toString());
-                        item.setUdateUnreadC(obj.get("unread").toString());
+                        item.setUpdateUnreadC(obj.get("unread").toString());
                         updateItemList.add(item);
                     }
                 } catch (JSONException e) {

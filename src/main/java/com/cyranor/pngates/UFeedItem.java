@@ -45,11 +45,11 @@ public class UFeedItem {
 		this.updateAvatar = updateAvatar;
 	}
 
-	public String getUdateUnreadC() {
+	public String getUpdateUnreadC() {
 		return updateUnreadC;
 	}
 
-	public void setUdateUnreadC(String updateUnreadC) {
+	public void setUpdateUnreadC(String updateUnreadC) {
 		this.updateUnreadC = updateUnreadC;
 	}
 

@@ -45,7 +45,7 @@ public class UpdateRecyclerAdapter extends RecyclerView.Adapter<UpdateListRowHol
         }
 
 		updateListRowHolder.updateTitle.setText(Html.fromHtml(feedItem.getUpdateTitle()));
-        updateListRowHolder.updateUnread.setText(Html.fromHtml(feedItem.getUdateUnreadC()));
+        updateListRowHolder.updateUnread.setText(Html.fromHtml(feedItem.getUpdateUnreadC()));
 
 		updateListRowHolder.updateRowLinear.setOnClickListener(clicklistener);
 		updateListRowHolder.updateRowLinear.setTag(updateListRowHolder);

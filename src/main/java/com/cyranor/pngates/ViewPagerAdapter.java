@@ -14,10 +14,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     // The Updates tab that TabHome prepared, holding the user name in its arguments
     Fragment tab2;
 
-    public ViewPagerAdapter(FragmentManager fm , CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ViewPagerAdapter(FragmentManager fm , CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 
