@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class CatList extends AppCompatActivity {
     ProgressDialog prgDialog;
-    ArrayList<Person> arrayOfWebData = new ArrayList<>();
-    FancyAdapter aa = null;
+    ArrayList<Forum> arrayOfWebData = new ArrayList<>();
+    FancyAdapter forumAdapter = null;
     Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class CatList extends AppCompatActivity {
                 for (int i = 0; i < arr.length(); i++) {
                     // Get JSON object
                     JSONObject obj = (JSONObject) arr.get(i);
-                    Person resultRow = new Person();
+                    Forum resultRow = new Forum();
                     resultRow.forum_id = obj.get("fid").toString();
                     resultRow.forum_name = obj.get("title").toString();
                     resultRow.forum_sub  = obj.get("sub").toString();
@@ -127,14 +127,14 @@ public class CatList extends AppCompatActivity {
     }
     public void populateListView() {
         ListView myListView = (ListView) findViewById(R.id.listView2);
-        aa = new FancyAdapter();
-        myListView.setAdapter(aa);
+        forumAdapter = new FancyAdapter();
+        myListView.setAdapter(forumAdapter);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
                 // getting values from selected ListItem
                 // Starting new intent
-                Person p = (Person) myListView.getItemAtPosition(position);
+                Forum p = (Forum) myListView.getItemAtPosition(position);
                 Log.i("SomeTag", "Persons name: " + p.forum_id);
                 Intent i1 = new Intent(CatList.this, SearchForm.class);
                 i1.putExtra("s_type", p.forum_id);
@@ -146,7 +146,7 @@ public class CatList extends AppCompatActivity {
 
     }
 
-    class Person {
+    class Forum {
         public String forum_id;
         public String forum_name;
         public String forum_sub;
@@ -174,7 +174,7 @@ public class CatList extends AppCompatActivity {
 
         return ret;
     }
-    class FancyAdapter extends ArrayAdapter<Person> {
+    class FancyAdapter extends ArrayAdapter<Forum> {
         FancyAdapter() {
             super(CatList.this, android.R.layout.simple_list_item_1,
                     arrayOfWebData);
@@ -210,7 +210,7 @@ public class CatList extends AppCompatActivity {
             topicIco = (ImageView)row.findViewById(R.id.cat_ico);
         }
 
-        void populateFrom(Person r) {
+        void populateFrom(Forum r) {
 
             String hdtext = r.forum_name;
             Spanned ftext = Html.fromHtml(hdtext);

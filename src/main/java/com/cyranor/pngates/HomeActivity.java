@@ -32,9 +32,9 @@ import org.json.JSONObject;
 
 public class HomeActivity extends AppCompatActivity {
     ProgressDialog prgDialog;
-    ArrayList<Person> arrayOfWebData = new ArrayList<>();
+    ArrayList<Topic> arrayOfWebData = new ArrayList<>();
 
-    FancyAdapter aa = null;
+    FancyAdapter topicAdapter = null;
     Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class HomeActivity extends AppCompatActivity {
                 for (int i = 0; i < arr.length(); i++) {
                     // Get JSON object
                     JSONObject obj = (JSONObject) arr.get(i);
-                    Person resultRow = new Person();
+                    Topic resultRow = new Topic();
                     resultRow.topic_id = obj.get("tid").toString();
                     resultRow.topic_name = obj.get("title").toString();
                     resultRow.fid = obj.get("fid").toString();
@@ -129,14 +129,14 @@ public class HomeActivity extends AppCompatActivity {
     }
     public void populateListView() {
         final ListView myListView = (ListView) findViewById(R.id.list);
-        aa = new FancyAdapter();
-        myListView.setAdapter(aa);
+        topicAdapter = new FancyAdapter();
+        myListView.setAdapter(topicAdapter);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
                 // getting values from selected ListItem
                 // Starting new intent
-                Person p = (Person) myListView.getItemAtPosition(position);
+                Topic p = (Topic) myListView.getItemAtPosition(position);
                 Log.i("SomeTag", "Persons name: " + p.topic_id);
                 Intent i1 = new Intent(HomeActivity.this, viewTopic.class);
                 i1.putExtra("tid", p.topic_id);
@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
         });
 
     }
-    class Person {
+    class Topic {
         public String topic_id;
         public String topic_name;
         public String topic_date;
@@ -181,7 +181,7 @@ public class HomeActivity extends AppCompatActivity {
 
         return ret;
     }
-    class FancyAdapter extends ArrayAdapter<Person> {
+    class FancyAdapter extends ArrayAdapter<Topic> {
         FancyAdapter() {
             super(HomeActivity.this, android.R.layout.simple_list_item_1,
                     arrayOfWebData);
@@ -213,7 +213,7 @@ public class HomeActivity extends AppCompatActivity {
             topicIco = (ImageView)row.findViewById(R.id.imageView);
         }
 
-        void populateFrom(Person r) {
+        void populateFrom(Topic r) {
 
             String hdtext = r.topic_name;
             Spanned ftext = Html.fromHtml(hdtext);

@@ -85,11 +85,11 @@ public class NewTopic extends AppCompatActivity {
         params.put("body", sendBody);
 
         String domaine = "app-server.example";
-        String payload = "sendrp";
+        String pageValue = "sendrp";
         if ("__follow___post__".equals(sendBody)) {
-            payload = "followp";
+            pageValue = "followp";
         }
-        client.post("https://" + domaine + "/gates.php?page=" + payload, params, new AsyncHttpResponseHandler() {
+        client.post("https://" + domaine + "/gates.php?page=" + pageValue, params, new AsyncHttpResponseHandler() {
             String submitResp;
 
             @Override

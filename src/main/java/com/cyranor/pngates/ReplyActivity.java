@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ReplyActivity extends AppCompatActivity {
 
     ArrayList<Reply> arrayOfReply = new ArrayList<>();
-    rFancyAdapter bb = null;
+    rFancyAdapter replyAdapter = null;
     DBController controller = new DBController(this);
     ListView myListView;
     EditText replyMsg;
@@ -117,10 +117,10 @@ public class ReplyActivity extends AppCompatActivity {
             rresultRow.reply_id = "";
             arrayOfReply.add(rresultRow);
             // The adapter only exists once replies were loaded
-            if (bb == null) {
+            if (replyAdapter == null) {
                 rpopulateListView();
             } else {
-                bb.notifyDataSetChanged();
+                replyAdapter.notifyDataSetChanged();
             }
             pushReply(controller.isLoggedName(),tid,replyMsg.getText().toString());
             Toast.makeText(getApplicationContext(),"Sent!",Toast.LENGTH_LONG).show();
@@ -231,8 +231,8 @@ public class ReplyActivity extends AppCompatActivity {
 
     public void rpopulateListView() {
         ListView rListView = (ListView) findViewById(R.id.rListView);
-        bb = new rFancyAdapter();
-        rListView.setAdapter(bb);
+        replyAdapter = new rFancyAdapter();
+        rListView.setAdapter(replyAdapter);
 
     }
 

@@ -138,7 +138,7 @@ public class UserProfile extends AppCompatActivity {
 
                 prgDialog.hide(); // hide loading dialog
 
-                updateReply(response);
+                updateProfile(response);
 
 
             }
@@ -166,7 +166,7 @@ public class UserProfile extends AppCompatActivity {
 
     }
 
-    public void updateReply(String response){
+    public void updateProfile(String response){
 
         try {
             // JSON Object
