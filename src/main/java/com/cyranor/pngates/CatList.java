@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -212,12 +211,8 @@ public class CatList extends AppCompatActivity {
 
         void populateFrom(Forum r) {
 
-            String hdtext = r.forum_name;
-            Spanned ftext = Html.fromHtml(hdtext);
-            name.setText(ftext);
-            String hdsub = r.forum_sub;
-            Spanned fsub = Html.fromHtml(hdsub);
-            subText.setText(fsub);
+            name.setText(Html.fromHtml(r.forum_name));
+            subText.setText(Html.fromHtml(r.forum_sub));
             descText.setText(r.forum_desc);
             switch(r.forum_id){
                 case "1":

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -21,10 +20,9 @@ public class ErrorNotice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_notice);
         String errorMSG = "Oops! something went wrong. Tap on fix button to Login and recover from this error (we are sorry for any inconviences).<br/> If this condition persist please help us by sending feedback on <a href=http://www.forum.example/topic/download-the-app/682>this thread</a>";
-        Spanned fatt = Html.fromHtml(errorMSG);
         errorText = (TextView)findViewById(R.id.errorTV);
         errorText.setMovementMethod(LinkMovementMethod.getInstance());
-        errorText.setText(fatt);
+        errorText.setText(Html.fromHtml(errorMSG));
 
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -215,9 +214,7 @@ public class HomeActivity extends AppCompatActivity {
 
         void populateFrom(Topic r) {
 
-            String hdtext = r.topic_name;
-            Spanned ftext = Html.fromHtml(hdtext);
-            name.setText(ftext);
+            name.setText(Html.fromHtml(r.topic_name));
 
             switch(r.fid){
                 case "1":

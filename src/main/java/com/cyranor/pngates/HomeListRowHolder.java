@@ -13,7 +13,7 @@ public class HomeListRowHolder extends RecyclerView.ViewHolder {
     protected TextView homeRP;
     protected LinearLayout homeRowLinear;
     public HomeListRowHolder(View view){
-        super((view));
+        super(view);
         this.homeIcon = (ImageView) view.findViewById(R.id.imageView);
         this.homeTitle = (TextView) view.findViewById(R.id.hTitleTV);
         this.homeViews = (TextView) view.findViewById(R.id.viewsTV);

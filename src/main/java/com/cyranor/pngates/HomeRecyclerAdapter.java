@@ -20,8 +20,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeListRowHolder>
     @Override
     public HomeListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_list_item,null);
-        HomeListRowHolder mh = new HomeListRowHolder(v);
-        return mh;
+        return new HomeListRowHolder(v);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeListRowHolder>
 
             HomeListRowHolder holder=(HomeListRowHolder) v.getTag();
             int position = holder.getPosition();
-            FeedItem feedItem = (FeedItem)homeItemList.get(position);
+            FeedItem feedItem = homeItemList.get(position);
 
             Intent i1 = new Intent(mContext, viewTopic.class);
             i1.putExtra("tid", feedItem.getHomeID());

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -60,7 +59,6 @@ public class ReplyActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         myListView = (ListView) findViewById(R.id.rListView);
         replyMsg = (EditText) findViewById(R.id.editText2);
-        myListView = (ListView) findViewById(R.id.rListView);
         sendImage = (ImageView) findViewById(R.id.imageView11);
         titleLabel = (TextView) findViewById(R.id.topic_title);
         titlePix = (ImageView) findViewById(R.id.op_avatar);
@@ -260,15 +258,11 @@ public class ReplyActivity extends AppCompatActivity {
         }
 
         void rpopulateFrom(Reply r) {
-            String hdtext = r.reply_body;
-            String hdop = "<b>" + r.reply_op + "</b>";
-            Spanned ftext = Html.fromHtml(hdtext.replaceAll("\\r", "<br/>"));
-            Spanned fop = Html.fromHtml(hdop);
-            r_poster.setText(fop);
+            r_poster.setText(Html.fromHtml("<b>" + r.reply_op + "</b>"));
             r_message.setMovementMethod(LinkMovementMethod.getInstance());
-            r_message.setText(ftext);
+            r_message.setText(Html.fromHtml(r.reply_body.replaceAll("\\r", "<br/>")));
             r_timep.setText(r.reply_date);
-            if(r.reply_op.toString().length()>3) {
+            if(r.reply_op.length()>3) {
                 like_box.setVisibility(View.VISIBLE);
             }
         }

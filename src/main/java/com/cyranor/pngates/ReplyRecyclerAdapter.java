@@ -21,8 +21,7 @@ public class ReplyRecyclerAdapter extends RecyclerView.Adapter<ReplyListRowHolde
     @Override
     public ReplyListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.reply_item, null);
-        ReplyListRowHolder mh = new ReplyListRowHolder(v);
-        return mh;
+        return new ReplyListRowHolder(v);
     }
 
     @Override

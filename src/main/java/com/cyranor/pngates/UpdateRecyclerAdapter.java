@@ -24,8 +24,7 @@ public class UpdateRecyclerAdapter extends RecyclerView.Adapter<UpdateListRowHol
 	@Override
 	public UpdateListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.update_item, null);
-		UpdateListRowHolder mh = new UpdateListRowHolder(v);
-		return mh;
+		return new UpdateListRowHolder(v);
 	}
 
 	@Override
