@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class TopicsTest extends AppTest {
 
@@ -37,13 +38,11 @@ public class TopicsTest extends AppTest {
     public void categoriesListForumsAndOpenTheirTopics() {
         CatList cats = start(CatList.class);
         ListView list = (ListView) cats.findViewById(R.id.listView2);
-        waitFor(() -> findText(list, "Sports") != null);
         assertEquals(R.drawable.three, shadowOf(((ImageView) row(list, "Sports").findViewById(R.id.cat_ico)).getDrawable()).getCreatedFromResId());
         click(list, "Sports");
         Intent forum = opened(SearchForm.class);
         // the last forum, below the others
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitFor(() -> findText(list, "Market") != null);
         View market = row(list, "Market");
         assertEquals("Buy, Sell", ((TextView) market.findViewById(R.id.sub_name)).getText().toString());
         assertEquals("Things for sale", ((TextView) market.findViewById(R.id.cat_desc)).getText().toString());
@@ -108,7 +107,7 @@ public class TopicsTest extends AppTest {
         waitFor(() -> findText(replies, text) != null);
 
         send.performClick();
-        assertEquals("Tap again to follow post!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Tap again to follow post!", ShadowToast.getTextOfLatestToast());
         send.performClick();
         waitForToast("Followed!");
         assertEquals(R.drawable.ic_action_social_notifications_blue, shadowOf(send.getDrawable()).getCreatedFromResId());
